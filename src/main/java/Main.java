@@ -52,7 +52,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public MenuScreen bestOfMenu = null;
 	public CreditsScreen scoresScreen = null;
 	public HighScores scoreTracker = null;
-	public GameTable gameTable = null;
+	public PoolCanvas gameTable = null;
 	public Form gameOverForm;
 	public TextField nameField;
 	public MenuScreen helpScreen = null;
@@ -204,10 +204,10 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			int y = barHeight + 1;
 			g.setColor(0x0000FF);
 			g.setFont(CreditsScreen.textFont);
-			g.drawString(Texts.messages[6] + scoreTracker.getShots() + " shots", 1, y, Graphics.TOP|Graphics.LEFT);
+			g.drawString(Strings.messages[6] + scoreTracker.getShots() + " shots", 1, y, Graphics.TOP|Graphics.LEFT);
 			y += CreditsScreen.textFont.getHeight();
 			if(scoreTracker.isHighScore()){
-				g.drawString(Texts.ranks[scoreTracker.getRank()] + " score!", 1, y, Graphics.TOP|Graphics.LEFT);
+				g.drawString(Strings.ranks[scoreTracker.getRank()] + " score!", 1, y, Graphics.TOP|Graphics.LEFT);
 				y += CreditsScreen.textFont.getHeight();
 				g.drawString("Enter your name", 1, y, Graphics.TOP|Graphics.LEFT);
 			}
@@ -241,7 +241,8 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			showScreen(game);
 			game.resume();
 		}
-		if(display.getCurrent() == scoresScreen)
+		// setCurrent may take effect later, so getCurrent can still be null while scoresScreen is.
+		if(scoresScreen != null && display.getCurrent() == scoresScreen)
 			scoresScreen.showNotify();
 	}
 
@@ -498,7 +499,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 				}else scoreTracker.clearPendingScore();
 				// Only gameMode 0 shows the scores table; other modes drop the pending score and
 				// continue straight on.
-				if(gameTable.gameMode==0)
+				if(gameTable.matchType==0)
 					showScreen(scoreTracker);
 				else {
 					scoreTracker.clearPendingScore();
@@ -606,8 +607,8 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 		scoreTracker = new HighScores(this);
 
 		g.advanceProgress();
-		gameTable = new GameTable(this);
-		GameTable.loadResources(g);
+		gameTable = new PoolCanvas(this);
+		PoolCanvas.loadResources(g);
 		
 		mainMenu = new MenuScreen("Billiards", true);
 			mainMenu.setText("Start\nLoad Game\nHigh Scores\nCredits\nHelp\nAbout\nExit");

@@ -127,19 +127,19 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     this.main = parent;
   }
 
-  public static void loadResources(GameController loader) throws Throwable {
+  public static void loadResources(SplashScreen loader) throws Throwable {
     if (tableImage == null)
       tableImage = Image.createImage("/a.png");
-    loader.progress();
+    loader.advanceProgress();
     if (cueImage == null)
       cueImage = Image.createImage("/b.png");
-    loader.progress();
+    loader.advanceProgress();
     loadImages(loader);
     launchCount = incrementLaunchCounter();
   }
 
   // every ball image shares one PNG body and gets one of nine palettes
-  public static void loadImages(GameController loader) throws Throwable {
+  public static void loadImages(SplashScreen loader) throws Throwable {
     DataInputStream in = new DataInputStream(loader.getClass()
         .getResourceAsStream("c"));
     // Stream "c" begins with nine 60-byte palettes. Four images follow, each a 16-bit length and
@@ -149,7 +149,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       warpInfo[i] = new byte[60];
       in.readFully(warpInfo[i]);
     }
-    loader.progress();
+    loader.advanceProgress();
     ballImages = new Image[4][];
     for (int c = 0; c < 4; ++c) {
       int l = in.readShort();
@@ -172,7 +172,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         System.arraycopy(warpInfo[i], 0, buf, 33, warpInfo[0].length);
         ballImages[c][i] = Image.createImage(buf, 0, buf.length);
       }
-      loader.progress();
+      loader.advanceProgress();
     }
     scoreIcon = Image.createImage("/sb.png");
     backgroundImage = Image.createImage("/sc.png");
@@ -912,6 +912,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     if (!visible)
       return;
     if (moving) {
+      throttle.waitFrame();
       stepFrame();
       if (!moving)
         endTurn();
