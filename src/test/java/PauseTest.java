@@ -36,23 +36,15 @@ public class PauseTest {
 		assertEquals(angle, table.aimAngle);
 		assertFalse(table.cueInHand);
 
-		Phone.press(-6);
-		Phone.choose(1);
-		Phone.choose(1);
-		Phone.choose(0);
-		Phone.choose(0);
-		assertEquals(2, table.messageIndex);
-		Phone.press(-6);
-		Phone.choose(1);
-		Phone.choose(0);
-		Phone.choose(0);
-		Phone.choose(0);
-		assertEquals(0, table.messageIndex);
-		Phone.press(-6);
-		Phone.choose(1);
-		Phone.choose(0);
-		Phone.choose(0);
-		Phone.choose(0);
-		assertEquals(-1, table.messageIndex);
+		// Started from the pause menu: the first duel opens with its page, the third single game with none.
+		int[][] games = {{1, 2}, {0, 0}, {0, -1}};
+		for(int i = 0; i < games.length; i++){
+			Phone.press(-6);
+			Phone.choose(1);
+			Phone.choose(games[i][0]);
+			Phone.choose(0);
+			Phone.choose(0);
+			assertEquals(games[i][1], table.messageIndex);
+		}
 	}
 }

@@ -50,10 +50,11 @@ public final class Phone {
 	static void idle(){ onUi(() -> {}); }
 
 	static void hold(int key, long millis){
-		access().keyPressed(key);
+		DisplayAccess keys = access();
+		keys.keyPressed(key);
 		idle();
 		sleep(millis);
-		access().keyReleased(key);
+		keys.keyReleased(key);
 		idle();
 	}
 
