@@ -497,8 +497,8 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 						return;
 					}
 				}else scoreTracker.clearPendingScore();
-				// Only gameMode 0 shows the scores table; other modes drop the pending score and
-				// continue straight on.
+				// Only matchType 0 (single play) shows the scores table; other modes drop the pending
+				// score and continue straight on.
 				if(gameTable.matchType==0)
 					showScreen(scoreTracker);
 				else {

@@ -31,7 +31,7 @@ public class SinglePlayTest {
 		Phone.onUi(() -> { table.balls[1].x = cue.x; table.balls[1].y = cue.y + 1000; });
 		Phone.press('5');
 		assertTrue(table.cueInHand);
-		Phone.hold('2', 2000);
+		Phone.hold('2', 3000);
 		assertEquals(-(11904 - Ball.RADIUS), cue.y);
 		Phone.press('7');
 		assertFalse(table.cueInHand);
