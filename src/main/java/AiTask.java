@@ -106,8 +106,9 @@ public final class AiTask implements Runnable {
         if (dx * dx + dy * dy < nearest && !(c.breakShot && a >= 90 && a <= 270)) {
           nearest = dx * dx + dy * dy;
           angle = a;
+          // enough to carry the cue ball to it, and more
           if (!c.breakingNow)
-            power = 512 + (int) Math.sqrt(nearest);
+            power = 512 + (int) Math.sqrt(64 * Math.sqrt(nearest));
         }
       }
     }
