@@ -255,6 +255,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 		if(nextScreen == game){
 			if(command == exitCommand){
 				destroyApp(true);
+				notifyDestroyed();
 				return;
 			}
 			if(command == okCommand){
@@ -448,9 +449,9 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 						}
 						saveGame();
 						return;
-					// On failure the load-error alert stays current and its OK returns to the
-					// pause menu.
-					case 3: if(tryLoadSavedGame()){showEndScreen(gameTable, 0); return;} break;
+					// The left game is scored first and the save is loaded after the scores. Without
+					// a save the load-error alert stays current and its OK returns to the pause menu.
+					case 3: if(hasSavedGame()){showEndScreen(gameTable, 0); return;} tryLoadSavedGame(); break;
 					case 4:
 						rackReturnScreen = pauseMenu;
 						showScreen(rackMenu);

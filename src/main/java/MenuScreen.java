@@ -49,7 +49,7 @@ public class MenuScreen extends Canvas{
 
                 if (k < i)
                     i = k;
-                if (itemFont.stringWidth(text.substring(l, i)) > width - 8) {
+                if (j > l && itemFont.stringWidth(text.substring(l, i)) > width - 8) {
                     vector.addElement(text.substring(l, j));
                     l = j;
                 }

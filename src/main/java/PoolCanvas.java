@@ -174,6 +174,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       }
       loader.advanceProgress();
     }
+    in.close();
     scoreIcon = Image.createImage("/sb.png");
     backgroundImage = Image.createImage("/sc.png");
   }
@@ -491,9 +492,10 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     inset = insetByLevel[skillLevel];
     rightLimit = 20736 - inset;
     bottomLimit = 11904 - inset;
-    // The computer's thread restarts if it was to move or a replay was running. Play already in
-    // motion resumes through showNotify.
-    if (!moving && matchType == 2 && currentPlayer == 1) {
+    // The computer's thread restarts if it was to move and no banner or box is up (the key that
+    // closes them starts it), or if a replay was running. Play in motion resumes through showNotify.
+    if (!moving && !showingTurnBanner && messages == null && rackMessages == null
+        && matchType == 2 && currentPlayer == 1) {
       thread = new Thread(aiTask);
       thread.start();
     } else if (replayState >= 0) {

@@ -41,15 +41,9 @@ public final class SplashScreen extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Called from destroyApp while the splash is up: the hand-over is dropped and the program ends.
-	 * The platform may call destroyApp again from notifyDestroyed, and that call returns here.
+	 * Called from destroyApp while the splash is up: the hand-over is dropped.
 	 */
-	public final void stop(){
-		if(stopped)
-			return;
-		stopped = true;
-		main.notifyDestroyed();
-	}
+	public final void stop(){ stopped = true; }
 
 	/**
 	 * On the loading thread this runs initialize; queued on the UI thread afterwards, it hands over.

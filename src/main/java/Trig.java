@@ -94,14 +94,14 @@ public class Trig{
 	
 	/**
 	 * Takes degrees as any int, including negative values. The table covers 0..89 and is mirrored
-	 * for the other quadrants. For example, sin(-30) gives a=330, index 150→29, so the result is
-	 * -sineTable[29]. Both 89 and 90 map to index 89.
+	 * for the other quadrants. For example, sin(-30) gives a=330, index 150→30, so the result is
+	 * -sineTable[30]. 89, 90 and 91 map to index 89.
 	 */
 	public static final int sin(int angle){
 		int a = angle % 360;
 		a = (a < 0) ? a + 360 : a;
 		int index = (a % 180);
-		index = (index > 89) ? (179 - index) : index;
+		index = (index > 89) ? Math.min(89, 180 - index) : index;
 		
 		int s = sineTable[index];
 		s = (a > 179) ? -s : s;

@@ -137,5 +137,23 @@ public class MenusTest {
 		assertEquals(saved, table.balls[0].y);
 		assertEquals(2, table.matchType);
 		assertEquals(1, table.timeLimit);
+
+		// Load Game from the pause menu scores the left game under its own length before the save
+		// (here Unlimited, which keeps no score) is loaded.
+		Phone.newGame(0, 3);
+		Phone.press(-6);
+		Phone.choose(2);
+		Phone.command(Main.okCommand);
+		Phone.dismissAlert();
+		Phone.newGame(0, 0);
+		Phone.potTheLastBall(20);
+		Phone.press(-6);
+		Phone.choose(3);
+		assertSame(main.gameOverForm, Phone.current());
+		Phone.command(Main.okCommand);
+		assertEquals(21, main.scoreTracker.shots[0][0]);
+		Phone.command(Main.okCommand);
+		assertSame(table, Phone.current());
+		assertEquals(3, table.timeLimit);
 	}
 }
