@@ -84,7 +84,7 @@ public final class AiTask implements Runnable {
         if (cost >= bestCost || blocked(c.balls, cue, b, cue.x, cue.y, gx, gy)
             || blocked(c.balls, cue, b, b.x, b.y, bpx + b.x, bpy + b.y))
           continue;
-        int a = angleTo(c, cgx, cgy);
+        int a = angleTo(cgx, cgy);
         if (c.breakShot && a >= 90 && a <= 270)
           continue;
         bestCost = cost;
@@ -102,7 +102,7 @@ public final class AiTask implements Runnable {
       for (int i = 1; i < c.balls.length; ++i) {
         long dx = c.balls[i].x - cue.x;
         long dy = c.balls[i].y - cue.y;
-        int a = angleTo(c, dx, dy);
+        int a = angleTo(dx, dy);
         if (dx * dx + dy * dy < nearest && !(c.breakShot && a >= 90 && a <= 270)) {
           nearest = dx * dx + dy * dy;
           angle = a;
@@ -122,12 +122,12 @@ public final class AiTask implements Runnable {
     c.jitterShot(power);
   }
 
-  // the angle whose shot, along (-cos, -sin), goes nearest to the direction (dx, dy)
-  private static int angleTo(PoolCanvas c, long dx, long dy) {
+  // the angle whose shot, along (-cos, -sin) as PoolCanvas.shoot takes it, goes nearest to (dx, dy)
+  private static int angleTo(long dx, long dy) {
     int best = 0;
     long bestDot = Long.MIN_VALUE;
     for (int a = 0; a < 360; ++a) {
-      long dot = -(c.cosDegrees(a) * dx + c.sinDegrees(a) * dy);
+      long dot = -(Trig.cos(a) * dx + Trig.sin(a) * dy);
       if (dot > bestDot) {
         bestDot = dot;
         best = a;

@@ -727,11 +727,12 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     angle %= 360;
     if (angle < 0)
       angle += 360;
-    // Angles 0 to 359 fold onto the 90-entry table: rem 90..179 mirrors to 179 - rem, and angles
-    // 180..359 are negated. For example, 270 gives rem 90, index 89 and a negative result.
+    // Angles 0 to 359 fold onto the 90-entry table: rem 90..179 mirrors to 180 - rem (90 stays at
+    // 89), and angles 180..359 are negated. For example, 270 gives rem 90, index 89 and a negative
+    // result.
     int rem = angle % (90 * 2);
     if (rem > 90 - 1)
-      rem = 90 * 2 - 1 - rem;
+      rem = Math.min(90 - 1, 90 * 2 - rem);
     int result = (int) sinTable[rem];
     // The mask turns the stored signed bytes back into 0..255.
     result &= 0xFF;
