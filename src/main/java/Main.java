@@ -35,14 +35,13 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public static final Command helpCommand = new Command("Help", Command.HELP, 2);
 	public static final Command backCommand = new Command("Back", Command.BACK, 2);
 	public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
-	static{ new Command("", Command.OK, 1); }
 	
 	public Display display;
 	/**
 	 * Non-null only while the splash is up. It is cleared when the splash sends OK, and until then
 	 * showEndScreen does nothing and pause/resume go to the splash.
 	 */
-	public SplashScreen game;
+	public SplashScreen splashScreen;
 	public MenuScreen mainMenu = null;
 	public MenuScreen pauseMenu = null;
 	public MenuScreen gameSelectMenu = null;
@@ -50,7 +49,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public MenuScreen rackMenu = null;
 	public MenuScreen unlimitedRackMenu = null;
 	public MenuScreen bestOfMenu = null;
-	public CreditsScreen scoresScreen = null;
+	public CreditsScreen creditsScreen = null;
 	public HighScores scoreTracker = null;
 	public PoolCanvas gameTable = null;
 	public Form gameOverForm;
@@ -60,7 +59,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public MenuScreen savedGameAlert = null;
 	public MenuScreen overwriteScreen = null;
 	public Displayable previousScreen = null;
-	public Displayable scoresReturnScreen;
+	public Displayable creditsReturnScreen;
 	public Displayable aboutReturnScreen;
 	public Displayable rackReturnScreen;
 	public Displayable loadErrorReturnScreen;
@@ -76,7 +75,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public Main(){
 		instance = this;
 		display = Display.getDisplay(this);
-		game = new SplashScreen(this);
+		splashScreen = new SplashScreen(this);
 	}
 
 	/**
@@ -98,8 +97,8 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	}
 
 	public final void pauseApp(){
-		if(game != null)
-			game.pause();
+		if(splashScreen != null)
+			splashScreen.pause();
 	}
 		
 	/**
@@ -153,10 +152,10 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	/**
 	 * Code 1 makes showEndScreen save a qualifying score silently, without showing any screen.
 	 */
-	public final void destroyApp(boolean conditionsTemporarilyMet){
+	public final void destroyApp(boolean unconditional){
 		showEndScreen(null, 1);
-		if(game != null)
-			game.stop();
+		if(splashScreen != null)
+			splashScreen.stop();
 	}
 
 	/**
@@ -166,7 +165,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	 * the scores table. A gameTable.timeLimit of 3 skips the score handling entirely.
 	 */
 	public final void showEndScreen(Displayable nextScreen, int error){
-		if(game != null)
+		if(splashScreen != null)
 			return;
 		previousScreen = nextScreen;
 		if(gameTable.timeLimit != 3) {
@@ -237,22 +236,22 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	}
 	
 	public final void startApp(){
-		if(game != null){
-			showScreen(game);
-			game.resume();
+		if(splashScreen != null){
+			showScreen(splashScreen);
+			splashScreen.resume();
 		}
-		// setCurrent may take effect later, so getCurrent can still be null while scoresScreen is.
-		if(scoresScreen != null && display.getCurrent() == scoresScreen)
-			scoresScreen.showNotify();
+		// setCurrent may take effect later, so getCurrent can still be null while creditsScreen is.
+		if(creditsScreen != null && display.getCurrent() == creditsScreen)
+			creditsScreen.showNotify();
 	}
 
 	/**
-	 * nextScreen is the screen the command came from. Menu cases use selectedIndex, so they must
+	 * source is the screen the command came from. Menu cases use selectedIndex, so they must
 	 * follow the setText order in initialize. Calling this with okCommand on scoreTracker is also
 	 * used internally to leave the score flow.
 	 */
-	public final void commandAction(Command command, Displayable nextScreen){
-		if(nextScreen == game){
+	public final void commandAction(Command command, Displayable source){
+		if(source == splashScreen){
 			if(command == exitCommand){
 				destroyApp(true);
 				notifyDestroyed();
@@ -261,7 +260,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			if(command == okCommand){
 				// Marks the splash as finished. After this, showEndScreen works and pause/resume
 				// no longer go to the splash.
-				game = null;
+				splashScreen = null;
 				if(scoreTracker.hasError()){
 					Alert alert = new Alert(
 						"Error",
@@ -277,7 +276,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 				return;
 			}
 		}
-		else if(nextScreen == mainMenu){
+		else if(source == mainMenu){
 			if(command == exitCommand){
 				// The platform does not call destroyApp when the MIDlet calls notifyDestroyed
 				// itself, so it is called first to save any pending score.
@@ -300,9 +299,9 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 						showScreen(rackMenu); 
 						return;
 					case 3: 
-						scoresReturnScreen = mainMenu;
-						scoresScreen.restart();
-						showScreen(scoresScreen); 
+						creditsReturnScreen = mainMenu;
+						creditsScreen.restart();
+						showScreen(creditsScreen); 
 						return;
 					case 4: 
 						helpScreen.returnScreen = mainMenu;
@@ -320,7 +319,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == gameSelectMenu){
+		if(source == gameSelectMenu){
 			if(command == backCommand){
 				showScreen(mainMenu);
 				return;
@@ -332,7 +331,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 					case 2: matchType = 2; showScreen(skillMenu); return;
 				}
 		}
-		else if(nextScreen == rackMenu){
+		else if(source == rackMenu){
 			if(command == backCommand){
 				showScreen(rackReturnScreen);
 				return;
@@ -347,7 +346,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == unlimitedRackMenu){
+		if(source == unlimitedRackMenu){
 			if(command == backCommand){
 				showScreen(skillMenu);
 				return;
@@ -362,7 +361,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == bestOfMenu){
+		if(source == bestOfMenu){
 			if(command == backCommand){
 				showScreen(skillMenu);
 				return;
@@ -376,14 +375,14 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == scoresScreen){
+		if(source == creditsScreen){
 			if(command == okCommand){
-				showScreen(scoresReturnScreen);
+				showScreen(creditsReturnScreen);
 				return;
 			}
 		}
 		else 
-		if(nextScreen == skillMenu){
+		if(source == skillMenu){
 			if(command == backCommand){
 				showScreen(gameSelectMenu);
 				return;
@@ -397,7 +396,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == scoreTracker){
+		if(source == scoreTracker){
 			if(command == okCommand){
 				scoreTracker.leave();
 				// gameTable as the previous screen is the request to load the saved game after
@@ -411,7 +410,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == gameTable){
+		if(source == gameTable){
 			if(command == pauseCommand){
 				pauseMenu.selectedIndex = 0;
 				showScreen(pauseMenu);
@@ -424,7 +423,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == overwriteScreen){
+		if(source == overwriteScreen){
 			if(command == okCommand){
 				saveGame();
 				return;
@@ -434,7 +433,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			return;
 		}
 		else 
-		if(nextScreen == pauseMenu){
+		if(source == pauseMenu){
 			if(command == selectCommand){
 				switch(pauseMenu.selectedIndex){
 					case 0: showScreen(gameTable); return;
@@ -457,9 +456,9 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 						showScreen(rackMenu);
 						return;
 					case 5:
-						scoresScreen.restart();
-						scoresReturnScreen = pauseMenu;
-						showScreen(scoresScreen);
+						creditsScreen.restart();
+						creditsReturnScreen = pauseMenu;
+						showScreen(creditsScreen);
 						return;
 					case 6:
 						aboutReturnScreen = pauseMenu;
@@ -476,7 +475,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			
 		}
 		else 
-		if(nextScreen == gameOverForm){
+		if(source == gameOverForm){
 			if( command == okCommand){
 				if(nameField != null){
 					// The emptiness check uses a trimmed copy; the stored name is the field text
@@ -515,20 +514,20 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			}
 		}
 		else 
-		if(nextScreen == helpScreen){
+		if(source == helpScreen){
 			if(command == okCommand){
 				showScreen(helpScreen.returnScreen);
 				return;
 			}
 		}
 		else 
-		if(nextScreen == aboutScreen){
+		if(source == aboutScreen){
 			if(command == okCommand){
 				showScreen(aboutReturnScreen);
 				return;
 			}
 		}
-		else if(nextScreen == savedGameAlert && command == okCommand){
+		else if(source == savedGameAlert && command == okCommand){
 			showScreen(loadErrorReturnScreen);
 			return;
 		}
@@ -695,9 +694,9 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			overwriteScreen.addCommand(cancelCommand);
 			overwriteScreen.setCommandListener(this);
 
-		scoresScreen = new CreditsScreen(this);
-			scoresScreen.addCommand(okCommand);
-			scoresScreen.setCommandListener(this);
+		creditsScreen = new CreditsScreen(this);
+			creditsScreen.addCommand(okCommand);
+			creditsScreen.setCommandListener(this);
 
 		g.advanceProgress();
 		rackMenu = new MenuScreen("Length of match", true);
@@ -728,8 +727,6 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	}
 
 	public final void showScreen(Displayable screen){
-		if(screen != gameTable && screen != scoresScreen){
-		}
 		// Every route back to the table resumes the game, including Continue, Back and help's OK.
 		if(screen == gameTable)
 			gameTable.resumeGame();

@@ -50,7 +50,7 @@ public final class SplashScreen extends Canvas implements Runnable{
 	 */
 	public final void run(){
 		if(loaded){
-			if(!paused && !stopped && main.game == this)
+			if(!paused && !stopped && main.splashScreen == this)
 				main.commandAction(Main.okCommand, this);
 			return;
 		}

@@ -27,15 +27,15 @@ public class MenusTest {
 		Phone.command(Main.okCommand);
 		assertSame(main.mainMenu, Phone.current());
 		Phone.choose(3);
-		assertSame(main.scoresScreen, Phone.current());
-		Phone.waitFor(() -> main.scoresScreen.scrollOffset > 1, "the credits to scroll");
+		assertSame(main.creditsScreen, Phone.current());
+		Phone.waitFor(() -> main.creditsScreen.scrollOffset > 1, "the credits to scroll");
 		Phone.command(Main.okCommand);
 		assertSame(main.mainMenu, Phone.current());
 		Phone.play(0, 0, 0);
 		Phone.press(-6);
 		assertSame(main.pauseMenu, Phone.current());
 		Phone.choose(5);
-		assertEquals(0, main.scoresScreen.scrollOffset);
+		assertEquals(0, main.creditsScreen.scrollOffset);
 		Phone.command(Main.okCommand);
 		assertSame(main.pauseMenu, Phone.current());
 		Phone.choose(6);

@@ -8,7 +8,7 @@ public class SplashExitTest {
 	@Test
 	public void exitOnTheSplashEndsTheProgram(){
 		Main main = Phone.launch();
-		SplashScreen splash = main.game;
+		SplashScreen splash = main.splashScreen;
 		// A paused splash holds the hand-over, so it stays up after loading.
 		main.pauseApp();
 		Phone.waitFor(() -> splash.loaded, "the loading");

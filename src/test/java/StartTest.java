@@ -8,7 +8,7 @@ public class StartTest {
 	@Test
 	public void theSplashFillsItsBarThenHandsOverToTheMainMenu(){
 		Main main = Phone.launch();
-		SplashScreen splash = main.game;
+		SplashScreen splash = main.splashScreen;
 		Phone.waitFor(() -> Phone.current() == main.mainMenu, "the main menu");
 		assertEquals(SplashScreen.STEPS, splash.progress);
 		assertEquals("Billiards", main.mainMenu.title);
