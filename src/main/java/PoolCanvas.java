@@ -28,8 +28,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public int inset;
   public int rightLimit;
   public int bottomLimit;
-  public final Font smallFont = Font.getFont(0, 0, 8);
-  public final Font boldFont = Font.getFont(0, 1, 8);
+  public final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
   public Random random = new Random();
   public Ball[] balls;
   public Ball[] pendingBalls;
@@ -80,7 +80,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public static Image cueImage;
   public static Image[][] ballImages;
   public static Image backgroundImage;
-  public static final byte[] pngHeaderPatch;
+  public static final byte[] pngTransparencyChunk;
   public static final byte[] pngTrailer;
   public static final int[][] rackLayout;
   public static final int rackSize;
@@ -95,9 +95,9 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public int[] ballFlashFrames = new int[cushionPoints.length];
 
   static {
-    // bytes spliced into each ball image right after its palette
-    pngHeaderPatch = new byte[] { 0, 0, 0, 1, 116, 82, 78, 83, 0, 64, -26, -40,
-        102 };
+    // the transparency chunk spliced into each ball image right after its palette
+    pngTransparencyChunk = new byte[] { 0, 0, 0, 1, 116, 82, 78, 83, 0, 64,
+        -26, -40, 102 };
     // PNG end chunk
     pngTrailer = new byte[] { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
     // x, y and image index of each ball at the start of a rack
@@ -121,9 +121,6 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   }
 
   public PoolCanvas(Main parent) {
-    // called for their side effects only, the results are not kept
-    getHeight();
-    Font.getFont(0, 1, 0);
     this.main = parent;
   }
 
@@ -144,32 +141,32 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         .getResourceAsStream("c"));
     // Stream "c" begins with nine 60-byte palettes. Four images follow, each a 16-bit length and
     // that many PNG bytes, without the palette, the spliced bytes or the end chunk.
-    byte[][] warpInfo = new byte[9][];
-    for (int i = 0; i < warpInfo.length; ++i) {
-      warpInfo[i] = new byte[60];
-      in.readFully(warpInfo[i]);
+    byte[][] palettes = new byte[9][];
+    for (int i = 0; i < palettes.length; ++i) {
+      palettes[i] = new byte[60];
+      in.readFully(palettes[i]);
     }
     loader.advanceProgress();
     ballImages = new Image[4][];
     for (int c = 0; c < 4; ++c) {
       int l = in.readShort();
       // The buffer holds 60 + 13 + 12 + l bytes.
-      byte[] buf = new byte[warpInfo[0].length + pngHeaderPatch.length
+      byte[] buf = new byte[palettes[0].length + pngTransparencyChunk.length
           + pngTrailer.length + l];
       // The first 33 bytes are the PNG signature (8) and the header chunk (25), and the palette
       // goes right after them.
       in.readFully(buf, 0, 33);
-      in.readFully(buf, 33 + warpInfo[0].length + pngHeaderPatch.length,
+      in.readFully(buf, 33 + palettes[0].length + pngTransparencyChunk.length,
           l - 33);
-      System.arraycopy(pngHeaderPatch, 0, buf, 33 + warpInfo[0].length,
-          pngHeaderPatch.length);
-      System.arraycopy(pngTrailer, 0, buf, warpInfo[0].length + l
-          + pngHeaderPatch.length, pngTrailer.length);
-      ballImages[c] = new Image[warpInfo.length];
+      System.arraycopy(pngTransparencyChunk, 0, buf, 33 + palettes[0].length,
+          pngTransparencyChunk.length);
+      System.arraycopy(pngTrailer, 0, buf, palettes[0].length + l
+          + pngTransparencyChunk.length, pngTrailer.length);
+      ballImages[c] = new Image[palettes.length];
       // One buffer is reused: each palette overwrites bytes 33..92 before an image is created, so
       // ballImages[c][i] is frame c in palette i.
-      for (int i = 0; i < warpInfo.length; ++i) {
-        System.arraycopy(warpInfo[i], 0, buf, 33, warpInfo[0].length);
+      for (int i = 0; i < palettes.length; ++i) {
+        System.arraycopy(palettes[i], 0, buf, 33, palettes[0].length);
         ballImages[c][i] = Image.createImage(buf, 0, buf.length);
       }
       loader.advanceProgress();
@@ -181,7 +178,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
 
   private void drawMessageBox(Graphics g, String[] s, boolean resultBox) {
     Font f = smallFont;
-    int bankHeight = s.length * f.getHeight();
+    int textHeight = s.length * f.getHeight();
     int maxWidth = 0;
     for (int i = 0; i < s.length; ++i) {
       int width = f.stringWidth(s[i]);
@@ -190,14 +187,14 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     }
     g.setColor(161 << 16 | 237 << 8 | 251);
     // The box is centred on row 87 with 3 pixels of padding on each side.
-    g.fillRect((w - (maxWidth + 6)) / 2, 87 - (bankHeight + 6) / 2,
-        maxWidth + 6, bankHeight + 6);
+    g.fillRect((w - (maxWidth + 6)) / 2, 87 - (textHeight + 6) / 2,
+        maxWidth + 6, textHeight + 6);
     g.setColor(0);
-    g.drawRect((w - (maxWidth + 6)) / 2, 87 - (bankHeight + 6) / 2,
-        maxWidth + 6, bankHeight + 6);
+    g.drawRect((w - (maxWidth + 6)) / 2, 87 - (textHeight + 6) / 2,
+        maxWidth + 6, textHeight + 6);
     g.setColor(255);
     g.setFont(f);
-    int y = 87 - bankHeight / 2;
+    int y = 87 - textHeight / 2;
     for (int i = 0; i < s.length; ++i) {
       g.drawString(s[i], w / 2, y, Graphics.HCENTER | Graphics.TOP);
       y += f.getHeight();
@@ -289,10 +286,10 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       return;
     }
     try {
-      // FIRE (game action 8) acts like key 5. getGameAction throws for codes that have no game
-      // action, and that is ignored.
-      if (getGameAction(keyCode) == 8)
-        keyCode = 53;
+      // FIRE acts like key 5. getGameAction throws for codes that have no game action, and that is
+      // ignored.
+      if (getGameAction(keyCode) == Canvas.FIRE)
+        keyCode = '5';
     } catch (Exception e) {
     }
     // After a charged release (chargeState -10), the next press only clears the power meter.
@@ -371,19 +368,19 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         aimDirection = 1;
     } else if (keyCode == '6') {
       if (!cueInHand)
-        aimDirection = (-1);
+        aimDirection = -1;
     } else if (keyCode == '2') {
       if (cueInHand)
-        spinX = (-256);
+        spinX = -256;
     } else if (keyCode == '8') {
       if (cueInHand)
-        spinX = (256);
+        spinX = 256;
     } else if (keyCode != '5' && keyCode != '3') {
       try {
         switch (getGameAction(keyCode)) {
         case Canvas.UP:
           if (cueInHand) {
-            spinX = (-256);
+            spinX = -256;
             break;
           }
           return;
@@ -393,11 +390,11 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
           break;
         case Canvas.RIGHT:
           if (!cueInHand)
-            aimDirection = (-1);
+            aimDirection = -1;
           break;
         case Canvas.DOWN:
           if (cueInHand) {
-            spinX = (256);
+            spinX = 256;
             break;
           }
           return;
@@ -733,7 +730,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     int rem = angle % (90 * 2);
     if (rem > 90 - 1)
       rem = Math.min(90 - 1, 90 * 2 - rem);
-    int result = (int) sinTable[rem];
+    int result = sinTable[rem];
     // The mask turns the stored signed bytes back into 0..255.
     result &= 0xFF;
     if (angle > 90 * 2 - 1)
@@ -787,11 +784,9 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     if (matchType == 0) {
       main.scoreTracker.refresh();
       g.setFont(smallFont);
-      String text = new StringBuffer().append("").append(shots).append(" shots")
-          .toString();
-      g.drawString(text, 2, 168, Graphics.LEFT | Graphics.TOP);
+      g.drawString(shots + " shots", 2, 168, Graphics.LEFT | Graphics.TOP);
       if (timeLimit > 0) {
-        if (bestShots < 0x7fffffff)
+        if (bestShots < Integer.MAX_VALUE)
           g.drawString("Best: " + bestShots, 2, 152,
               Graphics.LEFT | Graphics.TOP);
         if (replayState < 0 || (replayState & 1) == 1)
@@ -937,7 +932,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     skillLevel = level;
     moving = false;
     // MAX_VALUE means no rack has been finished yet, and paint hides "Best" until then.
-    bestShots = 0x7fffffff;
+    bestShots = Integer.MAX_VALUE;
     rackNumber = 0;
     rackWins[1] = rackWins[0] = 0;
     shots = 0;
@@ -989,17 +984,17 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
 
   // turns the cue towards the target angle, halving the remaining turn each step
   public void aimAt(int targetAngle) throws Exception {
-    int sx;
+    int turn;
     while (targetAngle != aimAngle) {
-      // sx is the shortest signed turn, in -179..180. From 0 to 90 the angle goes 45, 67, 78, 84,
-      // 87, 88, 89, 90. targetAngle must be in 0..359, because aimAngle is kept there and the loop
-      // only ends when the two are equal.
-      sx = (targetAngle - aimAngle + 360) % 360;
-      if (sx > 180)
-        sx -= 360;
-      if (Math.abs(sx) > 1)
-        sx /= 2;
-      aimAngle = (aimAngle + sx + 360) % 360;
+      // turn is the shortest signed turn, in -179..180. From 0 to 90 the angle goes 45, 67, 78,
+      // 84, 87, 88, 89, 90. targetAngle must be in 0..359, because aimAngle is kept there and the
+      // loop only ends when the two are equal.
+      turn = (targetAngle - aimAngle + 360) % 360;
+      if (turn > 180)
+        turn -= 360;
+      if (Math.abs(turn) > 1)
+        turn /= 2;
+      aimAngle = (aimAngle + turn + 360) % 360;
       // stepSimulation throws once this thread is no longer the canvas's thread, which ends the
       // aim.
       stepSimulation();
