@@ -38,25 +38,25 @@ public class MenuScreen extends Canvas{
 		selectedIndex = 0;
 		Vector vector = new Vector();
         int i = 0, 
-            j = 0;
-        for (; j < text.length(); j = i) {
-            int k;
+            wordStart = 0;
+        for (; wordStart < text.length(); wordStart = i) {
+            int lineEnd;
             // Empty loop body: when indexOf returns -1, the end of the text is used instead.
-            for (k = text.indexOf('\n', j); 0 > k; k = text.length());
-            int l = j;
-            for (; j < k; j = i + 1) {
-                for (i = text.indexOf(' ', j); 0 > i; i = text.length());
+            for (lineEnd = text.indexOf('\n', wordStart); 0 > lineEnd; lineEnd = text.length());
+            int rowStart = wordStart;
+            for (; wordStart < lineEnd; wordStart = i + 1) {
+                for (i = text.indexOf(' ', wordStart); 0 > i; i = text.length());
 
-                if (k < i)
-                    i = k;
-                if (j > l && itemFont.stringWidth(text.substring(l, i)) > width - 8) {
-                    vector.addElement(text.substring(l, j));
-                    l = j;
+                if (lineEnd < i)
+                    i = lineEnd;
+                if (wordStart > rowStart && itemFont.stringWidth(text.substring(rowStart, i)) > width - 8) {
+                    vector.addElement(text.substring(rowStart, wordStart));
+                    rowStart = wordStart;
                 }
             }
 
-            vector.addElement(text.substring(l, k));
-            i = k + 1;
+            vector.addElement(text.substring(rowStart, lineEnd));
+            i = lineEnd + 1;
         }
 
         rowCount = vector.size();
@@ -126,14 +126,14 @@ public class MenuScreen extends Canvas{
 	}
 
 	public final void keyPressed(int key){
-		int i;
+		int action;
 		try{	// getGameAction throws for key codes that are not valid
-			i = getGameAction(key);
+			action = getGameAction(key);
 		}
 		catch(IllegalArgumentException x){
 			return;
 		}
-		switch(i){
+		switch(action){
 			case Canvas.UP:
 				if(selectable){
 					if(selectedIndex > 0)
