@@ -1,6 +1,6 @@
 /**
  * Runs on a thread of its own: the computer's turn against the player, or the replay between the
- * racks of a single-play match (replayState >= 0). Every frame goes through stepSimulation, which
+ * racks of a single-play match (replayState >= 0). Every frame goes through showFrame, which
  * throws once the table was reset, restored or left, and that ends the task quietly.
  */
 public final class AiTask implements Runnable {
@@ -32,13 +32,13 @@ public final class AiTask implements Runnable {
     // endTurn and restoreState start this thread without setting it as the canvas's thread.
     c.thread = Thread.currentThread();
     for (int frame = 1; c.replayState < BLINKS; ++frame) {
-      c.stepSimulation();
+      c.showFrame();
       if (frame % BLINK_FRAMES == 0)
         ++c.replayState;
     }
     c.replayState = -1;
-    // Unlimited (timeLimit 3) never ends.
-    if (c.timeLimit < 3 && c.rackNumber > c.timeLimit) {
+    // Unlimited (matchLength 3) never ends.
+    if (c.matchLength < 3 && c.rackNumber > c.matchLength) {
       c.main.scoreTracker.save(c.shots);
       c.messages = new String[] { "Final score: " + c.shots };
       c.repaint();
@@ -47,10 +47,10 @@ public final class AiTask implements Runnable {
   }
 
   private void takeTurn(PoolCanvas c) throws Exception {
-    c.stepSimulation();
+    c.showFrame();
     if (c.cueInHand) {
       c.cueInHand = false;
-      c.stepSimulation();
+      c.showFrame();
     }
     Ball cue = c.balls[0];
     int angle = -1;
@@ -58,9 +58,9 @@ public final class AiTask implements Runnable {
     long bestCost = Long.MAX_VALUE;
     for (int i = 1; i < c.balls.length && !c.breakingNow; ++i) {
       Ball b = c.balls[i];
-      for (int p = 0; p < PoolCanvas.cushionPoints.length; ++p) {
-        long bpx = PoolCanvas.cushionPoints[p][0] - b.x;
-        long bpy = PoolCanvas.cushionPoints[p][1] - b.y;
+      for (int p = 0; p < PoolCanvas.pockets.length; ++p) {
+        long bpx = PoolCanvas.pockets[p][0] - b.x;
+        long bpy = PoolCanvas.pockets[p][1] - b.y;
         // A middle pocket only takes a ball that comes in steeply.
         if (p >= 4 && Math.abs(bpy) <= Math.abs(bpx))
           continue;
@@ -117,7 +117,7 @@ public final class AiTask implements Runnable {
     c.aimAt(angle);
     // the cue is drawn back as a person's charge of that power shows it
     for (c.chargeTicks = 0; c.chargeTicks < AimTask.MAX_CHARGE * power / MAX_POWER; c.chargeTicks += 2)
-      c.stepSimulation();
+      c.showFrame();
     c.chargeTicks = 0;
     c.jitterShot(power);
   }

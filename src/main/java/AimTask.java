@@ -32,8 +32,8 @@ public final class AimTask implements Runnable {
     PoolCanvas c = canvas;
     c.throttle.waitFrame();
     c.aimAngle = (c.aimAngle + c.aimDirection + 360) % 360;
-    if (c.cueInHand && c.spinX != 0) {
-      int y = c.balls[0].y + c.spinX;
+    if (c.cueInHand && c.handStep != 0) {
+      int y = c.balls[0].y + c.handStep;
       int limit = 11904 - Ball.RADIUS;
       c.balls[0].y = (y > limit) ? limit : (y < -limit) ? -limit : y;
     }
@@ -45,7 +45,7 @@ public final class AimTask implements Runnable {
       c.chargeTicks = 0;
     }
     c.repaint();
-    running = c.aimDirection != 0 || c.spinX != 0 || c.chargeState != 0;
+    running = c.aimDirection != 0 || c.handStep != 0 || c.chargeState != 0;
     if (running)
       c.main.display.callSerially(frame);
   }

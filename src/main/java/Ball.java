@@ -1,7 +1,7 @@
 /**
  * A ball on the table. Positions and speeds are in 1/256 pixel from the table's centre, and a
- * ball is 2560 across. simulateCollisions folds each ball into the quarter x >= 0, y >= 0 with
- * clampBounds, tests it there and unfolds it with finishStep.
+ * ball is 2560 across. simulateCollisions folds each ball into the quarter x >= 0, y >= 0, tests
+ * it there and unfolds it.
  */
 public final class Ball {
   public static final int RADIUS = 1280;
@@ -12,7 +12,7 @@ public final class Ball {
   public int number;
   public int pocketTimer;
   /**
-   * The mirroring of the last fold: bit 0 for x, bit 1 for y, the order of cushionPoints.
+   * The mirroring of the last fold: bit 0 for x, bit 1 for y, the order of pockets.
    */
   public int pocket;
 
@@ -22,7 +22,7 @@ public final class Ball {
     this.number = number;
   }
 
-  public void clampBounds() {
+  public void fold() {
     pocket = 0;
     if (x < 0) {
       x = -x;
@@ -36,7 +36,7 @@ public final class Ball {
     }
   }
 
-  public void finishStep() {
+  public void unfold() {
     if ((pocket & 1) != 0) {
       x = -x;
       vx = -vx;
@@ -48,7 +48,7 @@ public final class Ball {
   }
 
   // bounces off the jaw at (px, py) when the ball touches it
-  public boolean placeAt(int px, int py) {
+  public boolean bounceOffJaw(int px, int py) {
     int dx = x - px;
     int dy = y - py;
     if (dx >= RADIUS || dx <= -RADIUS || dy >= RADIUS || dy <= -RADIUS)

@@ -7,14 +7,14 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The high-score tables, one for each match length (timeLimit 0, 1 and 2), five places each, fewest
- * shots first, and the screen that shows the table of timeLimit. The tables and the last player's
- * name live in the "Scores" record store. A pending score waits here from the end of a single game
+ * The high-score tables, one for each matchLength 0, 1 and 2, five places each, fewest shots
+ * first, and the screen that shows the table of matchLength. The tables and the last player's name
+ * live in the "Scores" record store. A pending score waits here from the end of a single game
  * until it is entered or dropped.
  */
 public final class HighScores extends MenuScreen{
 	public static final int PLACES = 5;
-	public int timeLimit = 0;
+	public int matchLength = 0;
 	/**
 	 * An empty place has 0 shots.
 	 */
@@ -62,12 +62,12 @@ public final class HighScores extends MenuScreen{
 	public final void setPlayerName(String name){ playerName = name; }
 
 	/**
-	 * The place the pending score would take in the table of timeLimit: after every score that is
+	 * The place the pending score would take in the table of matchLength: after every score that is
 	 * as good or better.
 	 */
 	public final int getRank(){
 		int rank = 0;
-		while(rank < PLACES && shots[timeLimit][rank] != 0 && shots[timeLimit][rank] <= pendingShots)
+		while(rank < PLACES && shots[matchLength][rank] != 0 && shots[matchLength][rank] <= pendingShots)
 			rank++;
 		return rank;
 	}
@@ -83,10 +83,10 @@ public final class HighScores extends MenuScreen{
 	public final void saveScores(){
 		int rank = getRank();
 		if(pendingShots >= 0 && rank < PLACES){
-			System.arraycopy(shots[timeLimit], rank, shots[timeLimit], rank + 1, PLACES - rank - 1);
-			System.arraycopy(names[timeLimit], rank, names[timeLimit], rank + 1, PLACES - rank - 1);
-			shots[timeLimit][rank] = pendingShots;
-			names[timeLimit][rank] = playerName;
+			System.arraycopy(shots[matchLength], rank, shots[matchLength], rank + 1, PLACES - rank - 1);
+			System.arraycopy(names[matchLength], rank, names[matchLength], rank + 1, PLACES - rank - 1);
+			shots[matchLength][rank] = pendingShots;
+			names[matchLength][rank] = playerName;
 			shownTable = -1;
 		}
 		clearPendingScore();
@@ -119,16 +119,16 @@ public final class HighScores extends MenuScreen{
 	 * Makes the rows again only when the table to show has changed.
 	 */
 	public final void refresh(){
-		if(shownTable == timeLimit)
+		if(shownTable == matchLength)
 			return;
-		shownTable = timeLimit;
-		StringBuffer text = new StringBuffer((timeLimit + 1) + (timeLimit == 0 ? " Rack" : " Racks"));
+		shownTable = matchLength;
+		StringBuffer text = new StringBuffer((matchLength + 1) + (matchLength == 0 ? " Rack" : " Racks"));
 		for(int i = 0; i < PLACES; i++){
 			text.append('\n').append(i + 1).append(". ");
-			if(shots[timeLimit][i] == 0)
+			if(shots[matchLength][i] == 0)
 				text.append("-");
 			else
-				text.append(names[timeLimit][i]).append("  ").append(shots[timeLimit][i]);
+				text.append(names[matchLength][i]).append("  ").append(shots[matchLength][i]);
 		}
 		setText(text.toString());
 	}

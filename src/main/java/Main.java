@@ -162,15 +162,15 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	 * nextScreen is stored in previousScreen, where the scores table's OK eventually leads. Error
 	 * 1 only saves a qualifying score. The form is shown for error 6 (even without a high score)
 	 * or for error 0 with a high score. Any other case goes straight on as if OK was pressed on
-	 * the scores table. A gameTable.timeLimit of 3 skips the score handling entirely.
+	 * the scores table. A gameTable.matchLength of 3 skips the score handling entirely.
 	 */
 	public final void showEndScreen(Displayable nextScreen, int error){
 		if(splashScreen != null)
 			return;
 		previousScreen = nextScreen;
-		if(gameTable.timeLimit != 3) {
+		if(gameTable.matchLength != 3) {
 			// Copied before isHighScore is asked, so the check uses this match length's table.
-			scoreTracker.timeLimit = gameTable.timeLimit;
+			scoreTracker.matchLength = gameTable.matchLength;
 			if(error == 1){
 				if(scoreTracker.isHighScore())
 					scoreTracker.saveScores();
@@ -294,7 +294,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 						return;
 					case 2: 
 						// High Scores first asks for a match length, because the scores table
-						// depends on timeLimit.
+						// depends on matchLength.
 						rackReturnScreen = mainMenu;
 						showScreen(rackMenu); 
 						return;
@@ -339,7 +339,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			if(command == selectCommand){
 				// The row index 0..2 selects the score table. previousScreen makes OK on the table
 				// return to this menu.
-				scoreTracker.timeLimit = rackMenu.selectedIndex;
+				scoreTracker.matchLength = rackMenu.selectedIndex;
 				previousScreen = rackMenu;
 				showScreen(scoreTracker);
 				return;
@@ -355,7 +355,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 				// Resets the highlight so a later return to the main menu starts on "Start".
 				mainMenu.selectedIndex = 0;
 				gameTable.startLevel(matchType, skillLevel, unlimitedRackMenu.selectedIndex);
-				scoreTracker.timeLimit = 0;
+				scoreTracker.matchLength = 0;
 				showScreen(gameTable);
 				return;
 			}
@@ -369,7 +369,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 			if(command == selectCommand){
 				mainMenu.selectedIndex = 0;
 				gameTable.startLevel(matchType, skillLevel, bestOfMenu.selectedIndex);
-				scoreTracker.timeLimit = 0;
+				scoreTracker.matchLength = 0;
 				showScreen(gameTable);
 				return;
 			}

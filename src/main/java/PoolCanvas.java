@@ -34,12 +34,12 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public Ball[] balls;
   public Ball[] pendingBalls;
   public boolean moving;
-  public int dirtyFlags;
+  public int contactFlags;
   public int frameCount = 0;
   public int aimFrames = 0;
   public boolean paused;
   public boolean cueInHand;
-  public int spinX;
+  public int handStep;
   public int aimAngle;
   public int aimDirection;
   public int chargeTicks;
@@ -54,7 +54,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public boolean breakShot;
   public boolean showingTurnBanner;
   public boolean showingFoulBanner;
-  public int timeLimit;
+  public int matchLength;
   public int rackNumber;
   public int powerLevel;
   public int lastBallValue;
@@ -84,15 +84,14 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public static final byte[] pngTrailer;
   public static final int[][] rackLayout;
   public static final int rackSize;
-  public static final int[][] cushionPoints;
+  public static final int[][] pockets;
   public static final byte[] sinTable;
   public static int launchCount;
   public static Image scoreIcon;
   /**
-   * There is one flash counter for each cushionPoints entry, the spot where a pocket's flash is
-   * drawn; 0 means idle.
+   * There is one flash counter for each pocket, drawn at its pockets entry; 0 means idle.
    */
-  public int[] ballFlashFrames = new int[cushionPoints.length];
+  public int[] pocketFlashFrames = new int[pockets.length];
 
   static {
     // the transparency chunk spliced into each ball image right after its palette
@@ -108,7 +107,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         { -14848, 5120, 4 }, { -14848, 2560, 8 }, { -14848, 0, 6 },
         { -14848, -2560, 7 }, { -14848, -5120, 3 } };
     rackSize = rackLayout.length;
-    cushionPoints = new int[][] { { 20736, 11904 }, { -20736, 11904 },
+    pockets = new int[][] { { 20736, 11904 }, { -20736, 11904 },
         { 20736, -11904 }, { -20736, -11904 }, { 0, 11904 }, { 0, -11904 } };
     // sine of 0..89 degrees scaled to 256, read as unsigned bytes
     sinTable = new byte[] { 0, 4, 8, 13, 17, 22, 26, 31, 35, 39, 44, 48, 53,
@@ -304,7 +303,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     if (keyCode != '5' && keyCode != '3') {
       chargeState = chargeTicks = 0;
     }
-    aimDirection = spinX = 0;
+    aimDirection = handStep = 0;
     if (showingTurnBanner || showingFoulBanner || messageIndex >= 0
         || showingIntro || messages != null || rackMessages != null) {
       if (messages != null) {
@@ -371,16 +370,16 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         aimDirection = -1;
     } else if (keyCode == '2') {
       if (cueInHand)
-        spinX = -256;
+        handStep = -256;
     } else if (keyCode == '8') {
       if (cueInHand)
-        spinX = 256;
+        handStep = 256;
     } else if (keyCode != '5' && keyCode != '3') {
       try {
         switch (getGameAction(keyCode)) {
         case Canvas.UP:
           if (cueInHand) {
-            spinX = -256;
+            handStep = -256;
             break;
           }
           return;
@@ -394,7 +393,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
           break;
         case Canvas.DOWN:
           if (cueInHand) {
-            spinX = 256;
+            handStep = 256;
             break;
           }
           return;
@@ -417,7 +416,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public void restoreState(byte[] data) throws IOException {
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
     moving = in.readBoolean();
-    dirtyFlags = in.readInt();
+    contactFlags = in.readInt();
     cueInHand = in.readBoolean();
     aimAngle = in.readInt();
     scores[0] = in.readInt();
@@ -434,7 +433,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     breakingNow = in.readBoolean();
     showingFoulBanner = in.readBoolean();
     lastBallValue = in.readInt();
-    timeLimit = in.readInt();
+    matchLength = in.readInt();
     rackNumber = in.readInt();
     powerLevel = in.readInt();
     shots = in.readInt();
@@ -478,9 +477,9 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       pendingBalls[i].pocketTimer = in.readInt();
     }
     // Charge, aim, flash and help state are not saved and start cleared.
-    for (int i = 0; i < ballFlashFrames.length; ++i)
-      ballFlashFrames[i] = 0;
-    aimDirection = spinX = 0;
+    for (int i = 0; i < pocketFlashFrames.length; ++i)
+      pocketFlashFrames[i] = 0;
+    aimDirection = handStep = 0;
     chargeTicks = 0;
     chargeState = 0;
     thread = null;
@@ -504,7 +503,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(buf);
     out.writeBoolean(moving);
-    out.writeInt(dirtyFlags);
+    out.writeInt(contactFlags);
     out.writeBoolean(cueInHand);
     out.writeInt(aimAngle);
     out.writeInt(scores[0]);
@@ -521,7 +520,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     out.writeBoolean(breakingNow);
     out.writeBoolean(showingFoulBanner);
     out.writeInt(lastBallValue);
-    out.writeInt(timeLimit);
+    out.writeInt(matchLength);
     out.writeInt(rackNumber);
     out.writeInt(powerLevel);
     out.writeInt(shots);
@@ -633,7 +632,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         if (bestShots > currentShots)
           bestShots = currentShots;
         ++rackNumber;
-        if (timeLimit > 0) {
+        if (matchLength > 0) {
           replayState = 0;
           (new Thread(aiTask)).start();
           return;
@@ -645,7 +644,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         return;
       }
     } else if (scores[currentPlayer] >= rackSize / 2) {
-      if (timeLimit == 0) {
+      if (matchLength == 0) {
         messages = Strings.matchMessages[((matchType == 2) ? 0 : 2)
             + currentPlayer];
         messages[messages.length - 2] = "the match!";
@@ -670,17 +669,17 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
 
   private boolean updateBallStates() {
     boolean active = false;
-    for (int i = 0; i < ballFlashFrames.length; ++i) {
-      if (ballFlashFrames[i] == 0)
+    for (int i = 0; i < pocketFlashFrames.length; ++i) {
+      if (pocketFlashFrames[i] == 0)
         continue;
-      int flash = ballFlashFrames[i];
+      int flash = pocketFlashFrames[i];
       if ((flash - 1) % 14 == 13) {
         flash = 0;
       } else {
         ++flash;
         active = true;
       }
-      ballFlashFrames[i] = flash;
+      pocketFlashFrames[i] = flash;
     }
     // lastBallValue ends up as the number of a ball still dropping, or -1, and paint shows that
     // ball beside the score.
@@ -708,7 +707,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     // Setting visible to false stops the frame loop in run, and showNotify restarts it.
     visible = false;
     sound.player.setPlaying(false);
-    aimDirection = spinX = 0;
+    aimDirection = handStep = 0;
     paused = true;
     repaint();
   }
@@ -763,8 +762,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
             + (b.y >> 8), Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    for (int i = 0; i < ballFlashFrames.length; ++i) {
-      int flash = ballFlashFrames[i];
+    for (int i = 0; i < pocketFlashFrames.length; ++i) {
+      int flash = pocketFlashFrames[i];
       if (flash > 0) {
         // Frames 0 to 13 map to phases 0,0,1,1,2,2,3,3,2,2,1,1,0,0, which index the four entries
         // of the outer ballImages array.
@@ -773,7 +772,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         if (phase > 3)
           phase = 6 - phase;
         g.drawImage(ballImages[phase][(flash - 1) / 14], 88
-            + (cushionPoints[i][0] >> 8), 87 + (cushionPoints[i][1] >> 8),
+            + (pockets[i][0] >> 8), 87 + (pockets[i][1] >> 8),
             Graphics.HCENTER | Graphics.VCENTER);
       }
     }
@@ -785,7 +784,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       main.scoreTracker.refresh();
       g.setFont(smallFont);
       g.drawString(shots + " shots", 2, 168, Graphics.LEFT | Graphics.TOP);
-      if (timeLimit > 0) {
+      if (matchLength > 0) {
         if (bestShots < Integer.MAX_VALUE)
           g.drawString("Best: " + bestShots, 2, 152,
               Graphics.LEFT | Graphics.TOP);
@@ -869,7 +868,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     repaint();
     if (keyCode == -14)
       return;
-    aimDirection = spinX = 0;
+    aimDirection = handStep = 0;
     if (chargeState > 0) {
       // For example, chargeTicks 12 gives (12/6 + 1) << 8 = 768.
       powerLevel = (chargeTicks / 6 + 1) << 8;
@@ -887,7 +886,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
   public void showNotify() {
     visible = true;
     chargeTicks = chargeState = 0;
-    aimDirection = spinX = 0;
+    aimDirection = handStep = 0;
     if (!paused)
       sound.player.setPlaying(true);
     throttle.setActive(true);
@@ -920,12 +919,12 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public void startLevel(int mode, int level, int time) {
+  public void startLevel(int mode, int level, int length) {
     leftLimit = leftLimitByLevel[level];
     inset = insetByLevel[level];
     rightLimit = 20736 - inset;
     bottomLimit = 11904 - inset;
-    timeLimit = time;
+    matchLength = length;
     main.scoreTracker.reset();
     visible = false;
     matchType = mode;
@@ -966,8 +965,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       balls[i] = new Ball(rackLayout[i][0], rackLayout[i][1], rackLayout[i][2]);
     }
     pendingBalls = new Ball[0];
-    for (int i = 0; i < ballFlashFrames.length; ++i)
-      ballFlashFrames[i] = 0;
+    for (int i = 0; i < pocketFlashFrames.length; ++i)
+      pocketFlashFrames[i] = 0;
     aimAngle = 0;
     cueInHand = true;
     breakShot = true;
@@ -977,7 +976,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     firstShot = true;
     currentShots = 0;
     replayState = -1;
-    showingIntro = (timeLimit > 0);
+    showingIntro = (matchLength > 0);
     showingTurnBanner = (matchType != 0);
     repaint();
   }
@@ -995,13 +994,13 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       if (Math.abs(turn) > 1)
         turn /= 2;
       aimAngle = (aimAngle + turn + 360) % 360;
-      // stepSimulation throws once this thread is no longer the canvas's thread, which ends the
+      // showFrame throws once this thread is no longer the canvas's thread, which ends the
       // aim.
-      stepSimulation();
+      showFrame();
     }
   }
 
-  public void stepSimulation() throws Exception {
+  public void showFrame() throws Exception {
     sound.player.update();
     // resetTable and restoreState set thread to null, so a computer turn that is out of date stops
     // at its next frame.
@@ -1023,10 +1022,10 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     // The counter packs the ball number and the frame as number * 14 + 1, so ball 3 gives 43.
     // paint reads (flash-1)/14 as the image and (flash-1)%14 as the frame, and updateBallStates
     // clears the counter after frame 13.
-    ballFlashFrames[d] = a.number * (7 * 2) + 1;
-    // The dirtyFlags bits are 1 for a ball contact, 2 for a rail and 4 for a pocket; shoot clears
-    // them.
-    dirtyFlags |= 4;
+    pocketFlashFrames[d] = a.number * (7 * 2) + 1;
+    // The contactFlags bits are 1 for a ball contact, 2 for a rail and 4 for a pocket; shoot
+    // clears them.
+    contactFlags |= 4;
   }
 
   private final void simulateCollisions() {
@@ -1038,7 +1037,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
         // through each other or a rail.
         ab.x += ab.vx / 4;
         ab.y += ab.vy / 4;
-        ab.clampBounds();
+        ab.fold();
         if (ab.x < leftLimit && ab.y >= 10624) {
           // This is the pocket test near the middle of the rail. Beyond y 11904 the ball drops and
           // its flash goes to slot 4 or 5; otherwise it is held at the pocket mouth.
@@ -1047,8 +1046,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
             pocketBall(ab, 4 + ((ab.pocket & 2) / 2));
             continue;
           }
-          ab.placeAt(leftLimit, 11904);
-          dirtyFlags |= 2;
+          ab.bounceOffJaw(leftLimit, 11904);
+          contactFlags |= 2;
         } else if (ab.x >= rightLimit && ab.y >= bottomLimit) {
           // 32640 is 20736 + 11904. The ball drops once x + y passes that sum less the level's
           // inset, e.g. 29056 at level 0.
@@ -1056,18 +1055,18 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
             pocketBall(ab, ab.pocket);
             continue;
           }
-          if (!ab.placeAt(rightLimit, 11904)) {
-            ab.placeAt(20736, bottomLimit);
-            dirtyFlags |= 2;
+          if (!ab.bounceOffJaw(rightLimit, 11904)) {
+            ab.bounceOffJaw(20736, bottomLimit);
+            contactFlags |= 2;
           }
         } else if (ab.x >= 19456 && ab.vx > 0) {
           ab.vx = -ab.vx;
-          dirtyFlags |= 2;
+          contactFlags |= 2;
         } else if (ab.y >= 10624 && ab.vy > 0) {
           ab.vy = -ab.vy;
-          dirtyFlags |= 2;
+          contactFlags |= 2;
         }
-        ab.finishStep();
+        ab.unfold();
         ++a;
       }
       int c = balls.length;
@@ -1113,7 +1112,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
           bb.vy = acy - rvy;
           ab.vx = rvx + acx;
           ab.vy = rvy + acy;
-          dirtyFlags |= 1;
+          contactFlags |= 1;
         }
       }
       ++frame;
@@ -1125,37 +1124,37 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     boolean moved = false;
     int c = balls.length;
     for (int a = 0; a < c; ++a) {
-      int dx, dy, k, dSq, uSq, dv, du, u;
+      int dx, dy, speed, speedSq, larger, high, low, absVx;
       Ball b = balls[a];
       dx = b.vx;
       dy = b.vy;
-      dSq = dx * dx + dy * dy;
-      u = dx >= 0 ? dx : -dx;
+      speedSq = dx * dx + dy * dy;
+      absVx = dx >= 0 ? dx : -dx;
       // dx is reused here to hold |vy|.
-      uSq = (dx = dy >= 0 ? dy : -dy);
-      if (uSq < u)
-        uSq = u;
-      dv = u + dx;
-      du = uSq;
+      larger = (dx = dy >= 0 ? dy : -dy);
+      if (larger < absVx)
+        larger = absVx;
+      high = absVx + dx;
+      low = larger;
       // binary search for the speed between max(|vx|, |vy|) and |vx| + |vy|
-      while (dv - du > 1) {
-        k = (du + dv) / 2;
-        if (k * k > dSq)
-          dv = k;
+      while (high - low > 1) {
+        speed = (low + high) / 2;
+        if (speed * speed > speedSq)
+          high = speed;
         else
-          du = k;
+          low = speed;
       }
-      // k ends at the integer square root of dSq or one above it. For v = (300, 400) it is 501,
-      // and friction then leaves (281, 375).
-      k = dv;
+      // speed ends at the integer square root of speedSq or one above it. For v = (300, 400) it is
+      // 501, and friction then leaves (281, 375).
+      speed = high;
       // 32 is taken off each frame, and a ball whose speed estimate is 32 or less stops outright,
       // so motion always ends.
       int mu = 256 / 8;
-      if (k <= mu)
+      if (speed <= mu)
         b.vx = b.vy = 0;
       else {
-        b.vx -= dx = b.vx * mu / k;
-        b.vy -= dx = b.vy * mu / k;
+        b.vx -= b.vx * mu / speed;
+        b.vy -= b.vy * mu / speed;
       }
       if (b.vx != 0 || b.vy != 0)
         moved = true;
@@ -1174,7 +1173,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     balls[0].vx = -(power * Trig.cos(aimAngle)) >> 8;
     balls[0].vy = -(power * Trig.sin(aimAngle)) >> 8;
     moving = true;
-    dirtyFlags = 0;
+    contactFlags = 0;
     pendingBalls = new Ball[0];
     scratched = breakShot = false;
     ++shots;

@@ -6,23 +6,23 @@ import org.junit.Test;
 
 public class BallTest {
 	@Test
-	public void aFoldMirrorsIntoThePositiveQuarterAndFinishStepUndoesIt(){
+	public void aFoldMirrorsIntoThePositiveQuarterAndUnfoldUndoesIt(){
 		Ball ball = new Ball(-5000, -3000, 1);
 		ball.vx = 100;
 		ball.vy = 200;
-		ball.clampBounds();
+		ball.fold();
 		assertEquals(3, ball.pocket);
 		assertEquals(5000, ball.x);
 		assertEquals(3000, ball.y);
 		assertEquals(-100, ball.vx);
 		assertEquals(-200, ball.vy);
-		ball.finishStep();
+		ball.unfold();
 		assertEquals(-5000, ball.x);
 		assertEquals(-3000, ball.y);
 		assertEquals(100, ball.vx);
 		assertEquals(200, ball.vy);
 		ball = new Ball(5000, -3000, 1);
-		ball.clampBounds();
+		ball.fold();
 		assertEquals(2, ball.pocket);
 		assertEquals(5000, ball.x);
 	}
@@ -32,17 +32,17 @@ public class BallTest {
 		Ball ball = new Ball(1000, 11904, 1);
 		ball.vx = -300;
 		ball.vy = 50;
-		assertTrue(ball.placeAt(0, 11904));
+		assertTrue(ball.bounceOffJaw(0, 11904));
 		assertEquals(300, ball.vx);
 		assertEquals(50, ball.vy);
 		assertEquals(Ball.RADIUS, ball.x);
 		// moving away: only the distance is kept
 		ball.x = 1200;
-		assertTrue(ball.placeAt(0, 11904));
+		assertTrue(ball.bounceOffJaw(0, 11904));
 		assertEquals(300, ball.vx);
 		assertEquals(Ball.RADIUS, ball.x);
 		ball.x = 1281;
-		assertFalse(ball.placeAt(0, 11904));
+		assertFalse(ball.bounceOffJaw(0, 11904));
 		assertEquals(1281, ball.x);
 		assertEquals(300, ball.vx);
 	}

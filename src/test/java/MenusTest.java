@@ -92,7 +92,7 @@ public class MenusTest {
 		assertSame(table, Phone.current());
 		assertEquals(0, table.matchType);
 		assertEquals(1, table.skillLevel);
-		assertEquals(2, table.timeLimit);
+		assertEquals(2, table.matchLength);
 		assertEquals(PoolCanvas.insetByLevel[1], table.inset);
 	}
 
@@ -136,7 +136,7 @@ public class MenusTest {
 		assertSame(table, Phone.current());
 		assertEquals(saved, table.balls[0].y);
 		assertEquals(2, table.matchType);
-		assertEquals(1, table.timeLimit);
+		assertEquals(1, table.matchLength);
 
 		// Load Game from the pause menu scores the left game under its own length before the save
 		// (here Unlimited, which keeps no score) is loaded.
@@ -154,6 +154,6 @@ public class MenusTest {
 		assertEquals(21, main.scoreTracker.shots[0][0]);
 		Phone.command(Main.okCommand);
 		assertSame(table, Phone.current());
-		assertEquals(3, table.timeLimit);
+		assertEquals(3, table.matchLength);
 	}
 }

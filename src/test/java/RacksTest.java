@@ -45,7 +45,7 @@ public class RacksTest {
 		assertSame(main.gameOverForm, Phone.current());
 		Phone.command(Main.okCommand);
 		assertSame(main.scoreTracker, Phone.current());
-		assertEquals(2, main.scoreTracker.timeLimit);
+		assertEquals(2, main.scoreTracker.matchLength);
 		assertEquals("1. PLAYER  51", main.scoreTracker.rows[1]);
 	}
 
