@@ -39,7 +39,7 @@ public final class AiTask implements Runnable {
     c.replayState = -1;
     // Unlimited (matchLength 3) never ends.
     if (c.matchLength < 3 && c.rackNumber > c.matchLength) {
-      c.main.scoreTracker.save(c.shots);
+      c.main.scoreTracker.setPendingScore(c.shots);
       c.messages = new String[] { "Final score: " + c.shots };
       c.repaint();
     } else

@@ -53,7 +53,7 @@ public final class HighScores extends MenuScreen{
 	}
 
 	public final boolean hasError(){ return error; }
-	public final void save(int shots){ pendingShots = shots; }
+	public final void setPendingScore(int shots){ pendingShots = shots; }
 	public final void reset(){ clearPendingScore(); }
 	public final void leave(){ clearPendingScore(); }
 	public final void clearPendingScore(){ pendingShots = -1; }

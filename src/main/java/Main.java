@@ -71,7 +71,7 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	public String lastFieldText;
 	
 	
-	public final void returnToMenu(int error){ showEndScreen(mainMenu, error); }
+	public final void returnToMenu(int code){ showEndScreen(mainMenu, code); }
 	public Main(){
 		instance = this;
 		display = Display.getDisplay(this);
@@ -159,24 +159,24 @@ public final class Main extends MIDlet implements CommandListener, ItemStateList
 	}
 
 	/**
-	 * nextScreen is stored in previousScreen, where the scores table's OK eventually leads. Error
-	 * 1 only saves a qualifying score. The form is shown for error 6 (even without a high score)
-	 * or for error 0 with a high score. Any other case goes straight on as if OK was pressed on
+	 * nextScreen is stored in previousScreen, where the scores table's OK eventually leads. Code 1
+	 * only saves a qualifying score. The form is shown for code 6 (even without a high score) or
+	 * for code 0 with a high score. Any other case goes straight on as if OK was pressed on
 	 * the scores table. A gameTable.matchLength of 3 skips the score handling entirely.
 	 */
-	public final void showEndScreen(Displayable nextScreen, int error){
+	public final void showEndScreen(Displayable nextScreen, int code){
 		if(splashScreen != null)
 			return;
 		previousScreen = nextScreen;
 		if(gameTable.matchLength != 3) {
 			// Copied before isHighScore is asked, so the check uses this match length's table.
 			scoreTracker.matchLength = gameTable.matchLength;
-			if(error == 1){
+			if(code == 1){
 				if(scoreTracker.isHighScore())
 					scoreTracker.saveScores();
 				return;
 			}
-			if((error != 0 || !scoreTracker.isHighScore()) && error != 6){
+			if((code != 0 || !scoreTracker.isHighScore()) && code != 6){
 				commandAction(okCommand, scoreTracker);
 				return;
 			}

@@ -175,12 +175,12 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     backgroundImage = Image.createImage("/sc.png");
   }
 
-  private void drawMessageBox(Graphics g, String[] s, boolean resultBox) {
+  private void drawMessageBox(Graphics g, String[] lines, boolean resultBox) {
     Font f = smallFont;
-    int textHeight = s.length * f.getHeight();
+    int textHeight = lines.length * f.getHeight();
     int maxWidth = 0;
-    for (int i = 0; i < s.length; ++i) {
-      int width = f.stringWidth(s[i]);
+    for (int i = 0; i < lines.length; ++i) {
+      int width = f.stringWidth(lines[i]);
       if (width > maxWidth)
         maxWidth = width;
     }
@@ -194,8 +194,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     g.setColor(255);
     g.setFont(f);
     int y = 87 - textHeight / 2;
-    for (int i = 0; i < s.length; ++i) {
-      g.drawString(s[i], w / 2, y, Graphics.HCENTER | Graphics.TOP);
+    for (int i = 0; i < lines.length; ++i) {
+      g.drawString(lines[i], w / 2, y, Graphics.HCENTER | Graphics.TOP);
       y += f.getHeight();
     }
   }
@@ -309,7 +309,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       if (messages != null) {
         messages = null;
         if (matchType == 0) {
-          main.scoreTracker.save(shots);
+          main.scoreTracker.setPendingScore(shots);
           // returnToMenu gets 6 for single play, 2 + player against the computer and 4 + player
           // otherwise, where currentPlayer is the player who won.
           main.returnToMenu(6);
@@ -637,7 +637,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
           (new Thread(aiTask)).start();
           return;
         }
-        main.scoreTracker.save(shots);
+        main.scoreTracker.setPendingScore(shots);
         messages = new String[1];
         messages[0] = "Final score: " + shots;
         repaint();
@@ -794,25 +794,24 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       }
     } else {
       String text = scoreText();
-      Image ball = scoreIcon;
       g.drawString(text, w / 2, 168, Graphics.HCENTER | Graphics.TOP);
       if (lastBallValue != -1)
         g.drawImage(ballImages[0][lastBallValue], w / 2, 166,
             Graphics.HCENTER | Graphics.BOTTOM);
       int bw = (w - smallFont.stringWidth(text)) / 2 - 8;
       if (rackWins[0] == 1)
-        g.drawImage(ball, bw, 173, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(scoreIcon, bw, 173, Graphics.HCENTER | Graphics.VCENTER);
       else if (rackWins[0] == 2) {
-        g.drawImage(ball, bw, 170, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(ball, bw, 176, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(scoreIcon, bw, 170, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(scoreIcon, bw, 176, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (rackWins[1] == 1)
-        g.drawImage(ball, w - bw - 1, 173,
+        g.drawImage(scoreIcon, w - bw - 1, 173,
             Graphics.HCENTER | Graphics.VCENTER);
       else if (rackWins[1] == 2) {
-        g.drawImage(ball, w - bw - 1, 170,
+        g.drawImage(scoreIcon, w - bw - 1, 170,
             Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(ball, w - bw - 1, 176,
+        g.drawImage(scoreIcon, w - bw - 1, 176,
             Graphics.HCENTER | Graphics.VCENTER);
       }
       String text2 = Strings.playerLabels[currentPlayer ^ 1][matchType][0];
@@ -1012,7 +1011,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     throttle.waitFrame();
   }
 
-  private final void pocketBall(Ball a, int d) {
+  private final void pocketBall(Ball a, int pocket) {
     if (a.number == 0)
       scratched = true;
     // The ball is scored only when this 14-frame timer runs out in updateBallStates.
@@ -1022,7 +1021,7 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     // The counter packs the ball number and the frame as number * 14 + 1, so ball 3 gives 43.
     // paint reads (flash-1)/14 as the image and (flash-1)%14 as the frame, and updateBallStates
     // clears the counter after frame 13.
-    pocketFlashFrames[d] = a.number * (7 * 2) + 1;
+    pocketFlashFrames[pocket] = a.number * (7 * 2) + 1;
     // The contactFlags bits are 1 for a ball contact, 2 for a rail and 4 for a pocket; shoot
     // clears them.
     contactFlags |= 4;

@@ -9,7 +9,7 @@ public class ExitTest {
 	public void exitFromTheMainMenuSavesAPendingQualifyingScoreAndEnds(){
 		Main main = Phone.start();
 		// a single game's end leaves its score pending, as endTurn does
-		Phone.onUi(() -> main.scoreTracker.save(40));
+		Phone.onUi(() -> main.scoreTracker.setPendingScore(40));
 		Phone.choose(6);
 		assertNotSame(main, MIDletBridge.getCurrentMIDlet());
 		HighScores scores = new HighScores(main);
