@@ -175,12 +175,12 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     backgroundImage = Image.createImage("/sc.png");
   }
 
-  private void drawMessageBox(Graphics g, String[] lines, boolean resultBox) {
+  private void drawMessageBox(Graphics g, String[] s, boolean resultBox) {
     Font f = smallFont;
-    int textHeight = lines.length * f.getHeight();
+    int textHeight = s.length * f.getHeight();
     int maxWidth = 0;
-    for (int i = 0; i < lines.length; ++i) {
-      int width = f.stringWidth(lines[i]);
+    for (int i = 0; i < s.length; ++i) {
+      int width = f.stringWidth(s[i]);
       if (width > maxWidth)
         maxWidth = width;
     }
@@ -194,8 +194,8 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     g.setColor(255);
     g.setFont(f);
     int y = 87 - textHeight / 2;
-    for (int i = 0; i < lines.length; ++i) {
-      g.drawString(lines[i], w / 2, y, Graphics.HCENTER | Graphics.TOP);
+    for (int i = 0; i < s.length; ++i) {
+      g.drawString(s[i], w / 2, y, Graphics.HCENTER | Graphics.TOP);
       y += f.getHeight();
     }
   }
@@ -794,24 +794,25 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
       }
     } else {
       String text = scoreText();
+      Image ball = scoreIcon;
       g.drawString(text, w / 2, 168, Graphics.HCENTER | Graphics.TOP);
       if (lastBallValue != -1)
         g.drawImage(ballImages[0][lastBallValue], w / 2, 166,
             Graphics.HCENTER | Graphics.BOTTOM);
       int bw = (w - smallFont.stringWidth(text)) / 2 - 8;
       if (rackWins[0] == 1)
-        g.drawImage(scoreIcon, bw, 173, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(ball, bw, 173, Graphics.HCENTER | Graphics.VCENTER);
       else if (rackWins[0] == 2) {
-        g.drawImage(scoreIcon, bw, 170, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(scoreIcon, bw, 176, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(ball, bw, 170, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(ball, bw, 176, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (rackWins[1] == 1)
-        g.drawImage(scoreIcon, w - bw - 1, 173,
+        g.drawImage(ball, w - bw - 1, 173,
             Graphics.HCENTER | Graphics.VCENTER);
       else if (rackWins[1] == 2) {
-        g.drawImage(scoreIcon, w - bw - 1, 170,
+        g.drawImage(ball, w - bw - 1, 170,
             Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(scoreIcon, w - bw - 1, 176,
+        g.drawImage(ball, w - bw - 1, 176,
             Graphics.HCENTER | Graphics.VCENTER);
       }
       String text2 = Strings.playerLabels[currentPlayer ^ 1][matchType][0];
@@ -982,17 +983,17 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
 
   // turns the cue towards the target angle, halving the remaining turn each step
   public void aimAt(int targetAngle) throws Exception {
-    int turn;
+    int sx;
     while (targetAngle != aimAngle) {
-      // turn is the shortest signed turn, in -179..180. From 0 to 90 the angle goes 45, 67, 78,
-      // 84, 87, 88, 89, 90. targetAngle must be in 0..359, because aimAngle is kept there and the
-      // loop only ends when the two are equal.
-      turn = (targetAngle - aimAngle + 360) % 360;
-      if (turn > 180)
-        turn -= 360;
-      if (Math.abs(turn) > 1)
-        turn /= 2;
-      aimAngle = (aimAngle + turn + 360) % 360;
+      // sx is the shortest signed turn, in -179..180. From 0 to 90 the angle goes 45, 67, 78, 84,
+      // 87, 88, 89, 90. targetAngle must be in 0..359, because aimAngle is kept there and the loop
+      // only ends when the two are equal.
+      sx = (targetAngle - aimAngle + 360) % 360;
+      if (sx > 180)
+        sx -= 360;
+      if (Math.abs(sx) > 1)
+        sx /= 2;
+      aimAngle = (aimAngle + sx + 360) % 360;
       // showFrame throws once this thread is no longer the canvas's thread, which ends the
       // aim.
       showFrame();
@@ -1123,37 +1124,37 @@ public final class PoolCanvas extends FullCanvas implements Runnable {
     boolean moved = false;
     int c = balls.length;
     for (int a = 0; a < c; ++a) {
-      int dx, dy, speed, speedSq, larger, high, low, absVx;
+      int dx, dy, k, dSq, uSq, dv, du, u;
       Ball b = balls[a];
       dx = b.vx;
       dy = b.vy;
-      speedSq = dx * dx + dy * dy;
-      absVx = dx >= 0 ? dx : -dx;
+      dSq = dx * dx + dy * dy;
+      u = dx >= 0 ? dx : -dx;
       // dx is reused here to hold |vy|.
-      larger = (dx = dy >= 0 ? dy : -dy);
-      if (larger < absVx)
-        larger = absVx;
-      high = absVx + dx;
-      low = larger;
+      uSq = (dx = dy >= 0 ? dy : -dy);
+      if (uSq < u)
+        uSq = u;
+      dv = u + dx;
+      du = uSq;
       // binary search for the speed between max(|vx|, |vy|) and |vx| + |vy|
-      while (high - low > 1) {
-        speed = (low + high) / 2;
-        if (speed * speed > speedSq)
-          high = speed;
+      while (dv - du > 1) {
+        k = (du + dv) / 2;
+        if (k * k > dSq)
+          dv = k;
         else
-          low = speed;
+          du = k;
       }
-      // speed ends at the integer square root of speedSq or one above it. For v = (300, 400) it is
-      // 501, and friction then leaves (281, 375).
-      speed = high;
+      // k ends at the integer square root of dSq or one above it. For v = (300, 400) it is 501,
+      // and friction then leaves (281, 375).
+      k = dv;
       // 32 is taken off each frame, and a ball whose speed estimate is 32 or less stops outright,
       // so motion always ends.
       int mu = 256 / 8;
-      if (speed <= mu)
+      if (k <= mu)
         b.vx = b.vy = 0;
       else {
-        b.vx -= b.vx * mu / speed;
-        b.vy -= b.vy * mu / speed;
+        b.vx -= dx = b.vx * mu / k;
+        b.vy -= dx = b.vy * mu / k;
       }
       if (b.vx != 0 || b.vy != 0)
         moved = true;
